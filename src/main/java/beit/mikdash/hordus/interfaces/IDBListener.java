@@ -1,0 +1,5 @@
+package beit.mikdash.hordus.interfaces;
+
+public interface IDBListener {
+	public void ManagerReady();
+}

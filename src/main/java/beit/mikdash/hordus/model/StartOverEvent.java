@@ -1,0 +1,5 @@
+package beit.mikdash.hordus.model;
+
+public class StartOverEvent {
+
+}
