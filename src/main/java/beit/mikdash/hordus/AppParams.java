@@ -36,7 +36,7 @@ public class AppParams {
     public static final String GA_POST = "POST";
 
     //Server consts
-    public static final String SERVER_ADDRESS = "http://api.example/";
+    public static String SERVER_ADDRESS = "http://api.example/";
 
     public static final String SERVER_EXT_LOGIN = "login/";
     public static final String SERVER_EXT_CATEGORIES = "categories/";

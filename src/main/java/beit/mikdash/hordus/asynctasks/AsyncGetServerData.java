@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import beit.mikdash.hordus.AppParams;
 import beit.mikdash.hordus.BeitMikdashApplication;
 import beit.mikdash.hordus.db.DataManager;
 import beit.mikdash.hordus.interfaces.IActionListener;
@@ -65,7 +66,7 @@ public class AsyncGetServerData extends AsyncTask<Void, Void, Boolean> {
 			HttpConnectionParams.setSoTimeout(httpParams, 10000);
 			HttpClient client = new DefaultHttpClient(httpParams);
 
-			String call = "http://app-server.example/observation/data/" + mLanguage + "/";
+			String call = AppParams.SERVER_ADDRESS + AppParams.SERVER_EXT_OBSERVATION + mLanguage + "/";
 
 			HttpGet request = new HttpGet(call);
 			HttpResponse response = client.execute(request);
@@ -100,7 +101,7 @@ public class AsyncGetServerData extends AsyncTask<Void, Void, Boolean> {
 			HttpConnectionParams.setSoTimeout(httpParams, 10000);
 			HttpClient client = new DefaultHttpClient(httpParams);
 
-			String call = "http://app-server.example/categories/" + mLanguage + "/";
+			String call = AppParams.SERVER_ADDRESS + AppParams.SERVER_EXT_CATEGORIES + mLanguage + "/";
 
 			HttpGet request = new HttpGet(call);
 			HttpResponse response = client.execute(request);
@@ -146,7 +147,7 @@ public class AsyncGetServerData extends AsyncTask<Void, Void, Boolean> {
 			HttpConnectionParams.setSoTimeout(httpParams, 10000);
 			HttpClient client = new DefaultHttpClient(httpParams);
 
-			String call = "http://app-server.example/observation/" + mLanguage + "/";
+			String call = AppParams.SERVER_ADDRESS + AppParams.SERVER_EXT_OBSERVATIONS + mLanguage + "/";
 
 			HttpGet request = new HttpGet(call);
 			HttpResponse response = client.execute(request);

@@ -3,6 +3,8 @@ package beit.mikdash.hordus.asynctasks;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import beit.mikdash.hordus.AppParams;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -22,7 +24,7 @@ public class AsyncRegisterUser  extends AsyncTask<String, Void, Boolean> {
 	protected Boolean doInBackground(String... parameters) {
 
 		HttpClient client = new DefaultHttpClient();		
-		HttpPost post = new HttpPost("http://app-server.example/login/");
+		HttpPost post = new HttpPost(AppParams.SERVER_ADDRESS + AppParams.SERVER_EXT_LOGIN);
 
 		try 
 		{

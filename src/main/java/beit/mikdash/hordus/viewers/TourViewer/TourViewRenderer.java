@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
 
+import beit.mikdash.hordus.AppParams;
 import beit.mikdash.hordus.BeitMikdashApplication;
 import beit.mikdash.hordus.R;
 import beit.mikdash.hordus.interfaces.IActionListener;
@@ -26,12 +27,12 @@ public class TourViewRenderer implements GLSurfaceView.Renderer {
 	
 	// IMPLAMENTATION
 	
-	private Context 				context=null;
+	protected Context 				context=null;
     private String 					DEBUG_TAG = "TourViewRenderer";
     private long 					startTime;
     private long 					endTime;
      
-    private IActionListener          finishLoadListener=null;
+    protected IActionListener          finishLoadListener=null;
     
     private float eyeX;
     private float eyeY;
@@ -55,7 +56,7 @@ public class TourViewRenderer implements GLSurfaceView.Renderer {
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		
 		if(!JNIModelsInited()){
-			loadModels();
+			loadModels(AppParams.CUBE_FILE_PREFIX);
 		}
 		
 		Bitmap bg = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.viewer_bg); 
@@ -107,7 +108,7 @@ public class TourViewRenderer implements GLSurfaceView.Renderer {
 	}
 	
 
-	public void loadModels() {
+	public void loadModels(String prefix) {
 		try {
 			Field[] fields = R.raw.class.getFields();
 			
@@ -117,7 +118,7 @@ public class TourViewRenderer implements GLSurfaceView.Renderer {
 				
 				BeitMikdashApplication.SetPrecentage(Math.round(((float)(i+1)/fields.length)*100));
 				
-				if (fields[i].getName().contains("cube_")) {
+				if (fields[i].getName().contains(prefix)) {
 					
 					String[] temp = fields[i].getName().split("_");
 					
@@ -245,7 +246,7 @@ public class TourViewRenderer implements GLSurfaceView.Renderer {
 		 Bitmap bit = BitmapFactory.decodeResource(this.context.getResources(), itexture);
 		 bit = Bitmap.createScaledBitmap(bit, TEXTURE_WIDTH, TEXTURE_HIGH, true);
 		 
-         addModel(bufVerticies, bufVerticies.length, bufNormals, bufNormals.length, bufTextCords, bufTextCords.length, bit, viewAngle);
+         AddModelToScene(bufVerticies, bufVerticies.length, bufNormals, bufNormals.length, bufTextCords, bufTextCords.length, bit, viewAngle);
          success=true;
          bit.recycle();
 	    
@@ -254,6 +255,9 @@ public class TourViewRenderer implements GLSurfaceView.Renderer {
 	        	e.printStackTrace();
 	        }
 	        return success;
+	}
+	protected void AddModelToScene(byte[]verticies,int verticiesLength,byte[]normals,int normalsLength,byte[]textCoords,int textCoordsLength,Bitmap texture,float viewAngle) {
+		addModel(verticies, verticiesLength, normals, normalsLength, textCoords, textCoordsLength, texture, viewAngle);
 	}
 	public static native void JNIOnDestroy();
 	private static native void JNIOnDrawFrame(float eyex,float eyey,float eyez,float centerx,float centery,float centerz);
