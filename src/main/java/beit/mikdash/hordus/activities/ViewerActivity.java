@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import beit.mikdash.hordus.AppParams;
+import beit.mikdash.hordus.AppPreferences;
 import beit.mikdash.hordus.R;
 import beit.mikdash.hordus.enums.ViewerMode;
 import beit.mikdash.hordus.fragments.ARFragment;
@@ -42,6 +43,7 @@ public class ViewerActivity extends FragmentActivity implements IMainViewerListe
 		BugSenseHandler.initAndStartSession(this, AppParams.BUGSENSE_ID);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_viewer);
+		AppParams.IsDebugOverlay = AppPreferences.getInstance().getBoolean(AppParams.SHAREDP_DEBUG_OVERLAY);
 		Init();
 		mGaTracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
 		mCurrentViewerMode = ViewerMode.valueOf(getIntent().getExtras().getString(ViewerActivity.EXTRA_VIEW));
