@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import beit.mikdash.hordus.AppParams;
 import beit.mikdash.hordus.AppPreferences;
 import beit.mikdash.hordus.AppTestCase;
+import beit.mikdash.hordus.BeitMikdashApplication;
 import beit.mikdash.hordus.R;
 import beit.mikdash.hordus.db.DataManager;
 import beit.mikdash.hordus.fragments.TourFragment;
@@ -53,6 +54,19 @@ public class ViewerActivityTest extends AppTestCase {
 
 		viewer.findViewById(R.id.btnHome).performClick();
 		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
+	public void ToolbarStaysWhileADialogShows() {
+		ViewerActivity viewer = OpenViewer(R.id.btnTour);
+		View toolbar = viewer.findViewById(R.id.rootToolbar);
+		Idle(5600);
+		assertEquals(View.VISIBLE, toolbar.getVisibility());
+		BeitMikdashApplication.DismissDialog();
+		Idle(5000);
+		assertEquals(View.VISIBLE, toolbar.getVisibility());
+		Idle(5600);
+		assertEquals(View.INVISIBLE, toolbar.getVisibility());
 	}
 
 	@Test

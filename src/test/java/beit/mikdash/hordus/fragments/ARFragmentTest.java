@@ -89,6 +89,12 @@ public class ARFragmentTest extends AppTestCase {
 		assertEquals(ARState.IDLE, getField(cameraView, "mState"));
 		assertEquals(View.VISIBLE, circle.getVisibility());
 		assertEquals(View.INVISIBLE, startOver.getVisibility());
+
+		ViewerActivity later = OpenViewer(R.id.btnTemple);
+		ARFragment laterAr = (ARFragment) later.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+		((ARViewRenderer) getField(laterAr, "renderer")).onSurfaceCreated(GL, null);
+		Idle(0);
+		assertEquals(View.GONE, later.findViewById(R.id.relativemessage).getVisibility());
 	}
 
 	@Test

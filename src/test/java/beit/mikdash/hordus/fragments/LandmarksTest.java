@@ -76,6 +76,9 @@ public class LandmarksTest extends AppTestCase {
 		assertTrue(!hotel.isShown() && !wall.isShown());
 		assertEquals(mosque.getViewX(), mosque.getX() + mosque.getWidth() / 2, 1);
 		assertEquals(mosque.getViewY(), mosque.getY() + mosque.getHeight() / 2, 1);
+		olives.findViewById(R.id.txtLabel).performClick();
+		Idle(0);
+		assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder) instanceof ARFragment);
 
 		categories.setSelection(1);
 		Idle(0);
@@ -106,6 +109,7 @@ public class LandmarksTest extends AppTestCase {
 		Turn(315);
 		LandmarkView augusta = Find(ar, "Augusta Victoria");
 		float surfaceW = (Integer) getField(ar, "surfaceW");
+		assertTrue(augusta.isShown());
 		assertTrue(Math.abs(augusta.getViewX() - surfaceW / 2) > 20);
 		viewer.findViewById(R.id.cameraBtn).performClick();
 		double offset = Double.parseDouble(AppPreferences.getInstance().getString(AppParams.SHAREDP_AZIMUTH_OFFSET));

@@ -79,7 +79,11 @@ public class TourFragmentTest extends AppTestCase {
 		assertNotEquals(eyeX, Get("eyeX"), 1);
 		assertEquals(76.64, Radius(), 0.5);
 		assertEquals(View.GONE, helpMark.getVisibility());
+		Touch(root, MotionEvent.ACTION_MOVE, 140, -2000);
+		assertEquals(Get("centerZ"), Get("eyeZ"), 0.01);
+		Touch(root, MotionEvent.ACTION_UP, 141, -1999);
 
+		Touch(root, MotionEvent.ACTION_DOWN, 100, 100);
 		Touch(root, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 110, 100);
 		Touch(root, MotionEvent.ACTION_MOVE, 0, 100, 2000, 100);
 		assertEquals(60, Radius(), 0.5);
