@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -106,6 +107,15 @@ public abstract class AppTestCase {
 	protected ViewerActivity OpenViewer(int buttonId) {
 		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(buttonId).performClick();
 		return Launch(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Chooses an item of the main menu, as the user does */
+	protected MainActivity ChooseFromMainMenu(int itemId) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		RoboMenu menu = new RoboMenu(app);
+		main.onCreateOptionsMenu(menu);
+		main.onOptionsItemSelected(menu.findItem(itemId));
+		return main;
 	}
 
 	protected void SetLanguage(String sLanguage) {

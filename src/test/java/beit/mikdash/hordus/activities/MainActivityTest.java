@@ -14,7 +14,6 @@ import beit.mikdash.hordus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 
 public class MainActivityTest extends AppTestCase {
 
@@ -30,11 +29,9 @@ public class MainActivityTest extends AppTestCase {
 			assertEquals(modes[i], viewer.getStringExtra(ViewerActivity.EXTRA_VIEW));
 		}
 
-		RoboMenu menu = new RoboMenu(app);
-		main.onCreateOptionsMenu(menu);
-		main.onOptionsItemSelected(menu.findItem(R.id.mnu_settings));
+		ChooseFromMainMenu(R.id.mnu_settings);
 		assertEquals(UserSettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		main.onOptionsItemSelected(menu.findItem(R.id.mnu_calibrate));
+		ChooseFromMainMenu(R.id.mnu_calibrate);
 		assertEquals("Calibrate", shadowOf(app).getNextStartedActivity().getStringExtra(ViewerActivity.EXTRA_VIEW));
 	}
 
@@ -42,10 +39,7 @@ public class MainActivityTest extends AppTestCase {
 	public void SignOutForgetsTheEmailAndLeadsToLogin() {
 		SetLanguage("English");
 		AppPreferences.getInstance().setString(AppParams.SHAREDP_EMAIL, "pilgrim@example.com");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		RoboMenu menu = new RoboMenu(app);
-		main.onCreateOptionsMenu(menu);
-		main.onOptionsItemSelected(menu.findItem(R.id.mnu_signout));
+		MainActivity main = ChooseFromMainMenu(R.id.mnu_signout);
 		assertNull(AppPreferences.getInstance().getString(AppParams.SHAREDP_EMAIL));
 		assertTrue(main.isFinishing());
 		Intent splash = shadowOf(app).getNextStartedActivity();

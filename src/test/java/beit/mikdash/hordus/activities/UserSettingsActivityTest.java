@@ -11,8 +11,6 @@ import beit.mikdash.hordus.AppTestCase;
 import beit.mikdash.hordus.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 public class UserSettingsActivityTest extends AppTestCase {
@@ -21,10 +19,7 @@ public class UserSettingsActivityTest extends AppTestCase {
 	public void SettingsShowTheStoredValuesAndTheOverlaySwitchReachesTheViewer() {
 		SetLanguage("Hebrew");
 		AppPreferences.getInstance().setString(AppParams.SHAREDP_AZIMUTH_OFFSET, "0.25");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		RoboMenu menu = new RoboMenu(app);
-		main.onCreateOptionsMenu(menu);
-		main.onOptionsItemSelected(menu.findItem(R.id.mnu_settings));
+		ChooseFromMainMenu(R.id.mnu_settings);
 		UserSettingsActivity settings = Launch(shadowOf(app).getNextStartedActivity());
 
 		assertEquals("Hebrew", settings.getPreferenceScreen().findPreference("user_language").getSummary());

@@ -16,7 +16,6 @@ import beit.mikdash.hordus.AppParams;
 import beit.mikdash.hordus.AppPreferences;
 import beit.mikdash.hordus.AppTestCase;
 import beit.mikdash.hordus.R;
-import beit.mikdash.hordus.activities.MainActivity;
 import beit.mikdash.hordus.activities.ViewerActivity;
 import beit.mikdash.hordus.db.DataManager;
 import beit.mikdash.hordus.views.LandmarkView;
@@ -25,8 +24,6 @@ import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -98,10 +95,7 @@ public class LandmarksTest extends AppTestCase {
 
 	@Test
 	public void CalibrationStoresTheOffsetThatCentresTheLandmark() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		RoboMenu menu = new RoboMenu(app);
-		main.onCreateOptionsMenu(menu);
-		main.onOptionsItemSelected(menu.findItem(R.id.mnu_calibrate));
+		ChooseFromMainMenu(R.id.mnu_calibrate);
 		ViewerActivity viewer = Launch(shadowOf(app).getNextStartedActivity());
 		ARFragment ar = (ARFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
 		assertEquals("Find Augusta Victoria", ShadowToast.getTextOfLatestToast());
