@@ -72,7 +72,7 @@ public class PreviewActivity  extends Activity implements View.OnClickListener{
 			case R.id.btnShare:{
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("image/jpeg");
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sFilePath));
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sFilePath)));
 				startActivity(Intent.createChooser(intent, "Share The Temple"));				
 				break;
 			}
