@@ -241,6 +241,12 @@ public class SplashActivity extends Activity implements IActionListener {
 		EasyTracker.getInstance().activityStop(this);
 		BugSenseHandler.closeSession(this);
 	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		hContinueHandler.removeCallbacks(rContinue);
+	}
 	private void StartMainActivity() {
 		
 		String sEmail = BeitMikdashApplication.GetDefaultEmail();

@@ -548,6 +548,18 @@ public class ARFragment extends Fragment implements IActionListener,
 		InitSensors();
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		hDelayMessage.removeCallbacks(rHide);
+		if (mCameraSound != null)
+		{
+			mCameraSound.release();
+		}
+		((ViewGroup) mRoot).removeAllViews();
+	}
+
 	private Runnable mUpdateTimeTask = new Runnable() {
 		public void run() {
 			camFPS = getCameraFPS();
@@ -834,9 +846,11 @@ public class ARFragment extends Fragment implements IActionListener,
 		{
 			mLandmarksNewView.SetCurrentCategory(0);	
 		}
-		
-		Category cat = (Category) mSpinner.getSelectedItem();
-		mLandmarksNewView.SetCurrentCategory(cat.GetID());
+		else
+		{
+			Category cat = (Category) mSpinner.getSelectedItem();
+			mLandmarksNewView.SetCurrentCategory(cat.GetID());
+		}
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +107,13 @@ public class BottomToolbarFragment extends Fragment implements View.OnClickListe
 		return mRoot;
 		}
 	
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		ResetHideTimer();
+	}
+	
 	/**
 	 * Sets the view to correct state
 	 * @param view
@@ -118,8 +126,8 @@ public class BottomToolbarFragment extends Fragment implements View.OnClickListe
 			mCurrentViewMode = view;
 			InitViewMode(mCurrentViewMode);
 			mListener.SwitchView(view);
-			StartHideTimer();
 		}		
+		StartHideTimer();
 	}
 	
 	/**
@@ -281,7 +289,7 @@ public class BottomToolbarFragment extends Fragment implements View.OnClickListe
 		alert.setCanceledOnTouchOutside(true);
 		
 		TextView txtMessage=(TextView)alert.findViewById(android.R.id.message);
-		txtMessage.setTextSize(getResources().getDimension(R.dimen.helptextsize));	
+		txtMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.helptextsize));	
 		
 	}
 	

@@ -301,7 +301,7 @@ public class TourFragment extends Fragment implements IActionListener, OnTouchLi
 	    		mMouseTouch1Y = 0;
 	    		mMouseTouch2X = 0;
 	    		mMouseTouch2Y = 0;
-	    		if(mMouseDownX == evt.getX() || mMouseDownY == evt.getY())
+	    		if(mMouseDownX == evt.getX() && mMouseDownY == evt.getY())
 	    		{
 	    			mViewerListener.ShowHideMenuBar();
 	    		}
@@ -461,6 +461,14 @@ public class TourFragment extends Fragment implements IActionListener, OnTouchLi
 				mGLSurfaceView.onResume();
 			if(mSpinner != null)
 				mSpinner.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			if(hDelayMessage != null)
+				hDelayMessage.removeCallbacks(rHide);
+			((ViewGroup) mRoot).removeView(mGLSurfaceView);
 		}
 
 		public void SetListener(IMainViewerListener viewListen) {

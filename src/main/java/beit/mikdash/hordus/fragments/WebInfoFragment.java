@@ -39,7 +39,7 @@ public class WebInfoFragment extends Fragment {
 		mWebView = (WebView)mRoot.findViewById(R.id.webView);
 		mProgressBar = (ProgressBar)mRoot.findViewById(R.id.pbLoadingWebView);
 		
-		String sUrbanURL = getActivity().getIntent().getExtras().getString("URL",null);
+		String sUrbanURL = getActivity().getIntent().getStringExtra("URL");
 		// Load From Urban
 		if(sUrbanURL != null)
 		{

@@ -1,12 +1,18 @@
 package beit.mikdash.hordus.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -19,10 +25,15 @@ import beit.mikdash.hordus.AppTestCase;
 import beit.mikdash.hordus.BeitMikdashApplication;
 import beit.mikdash.hordus.R;
 import beit.mikdash.hordus.db.DataManager;
+import beit.mikdash.hordus.fragments.ARFragment;
 import beit.mikdash.hordus.fragments.TourFragment;
+import beit.mikdash.hordus.fragments.WebInfoFragment;
+import beit.mikdash.hordus.viewers.ARViewer.ARViewRenderer;
+import beit.mikdash.hordus.viewers.TourViewer.TourViewRenderer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ViewerActivityTest extends AppTestCase {
@@ -30,7 +41,9 @@ public class ViewerActivityTest extends AppTestCase {
 	@Test
 	public void ToolbarSwitchesModesShowsHelpAndHidesItself() throws Exception {
 		DataManager.getInstance().LoadDefaults();
-		ViewerActivity viewer = OpenViewer(R.id.btnWebView);
+		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btnWebView).performClick();
+		ActivityController<ViewerActivity> controller = Robolectric.buildActivity(ViewerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		ViewerActivity viewer = controller.get();
 		View toolbar = viewer.findViewById(R.id.rootToolbar);
 		View showMenu = viewer.findViewById(R.id.btnShowMenu);
 
@@ -54,6 +67,9 @@ public class ViewerActivityTest extends AppTestCase {
 
 		viewer.findViewById(R.id.btnHome).performClick();
 		assertTrue(viewer.isFinishing());
+		Fragment toolbarFragment = viewer.getSupportFragmentManager().findFragmentById(R.id.fragmentToolBar);
+		controller.pause().stop().destroy();
+		assertFalse(((Handler) getField(toolbarFragment, "mHideHandler")).hasCallbacks((Runnable) getField(toolbarFragment, "rHideRunnable")));
 	}
 
 	@Test
@@ -82,6 +98,44 @@ public class ViewerActivityTest extends AppTestCase {
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		client.onPageFinished(webView, DataManager.getInstance().GetDefaultUrl());
 		assertEquals(View.GONE, progress.getVisibility());
+
+		// hosted by an activity started with no extras
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WebInfoFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(DataManager.getInstance().GetDefaultUrl(), shadowOf((WebView) host.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	/** Detaches a fragment and attaches it again, which makes its view anew */
+	private static void RemakeView(FragmentManager fragments, Fragment fragment) {
+		fragments.beginTransaction().detach(fragment).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(fragment).commit();
+		fragments.executePendingTransactions();
+	}
+
+	@Test
+	public void ViewsAreMadeAgainAndLeftWhileTheirMessagesShow() throws Exception {
+		DataManager.getInstance().LoadDefaults();
+		ViewerActivity viewer = OpenViewer(R.id.btnTour);
+		FragmentManager fragments = viewer.getSupportFragmentManager();
+		TourFragment tour = (TourFragment) fragments.findFragmentById(R.id.fragmentHolder);
+		RemakeView(fragments, tour);
+		((TourViewRenderer) getField(tour, "mRenderer")).onSurfaceCreated(GL, null);
+		Idle(0);
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.relativemessage).getVisibility());
+
+		viewer.findViewById(R.id.btnTemple).performClick();
+		Idle(0);
+		ARFragment ar = (ARFragment) fragments.findFragmentById(R.id.fragmentHolder);
+		RemakeView(fragments, ar);
+		((ARViewRenderer) getField(ar, "renderer")).onSurfaceCreated(GL, null);
+		Idle(0);
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.relativemessage).getVisibility());
+
+		viewer.findViewById(R.id.btnWeb).performClick();
+		Idle(10000);
+		assertTrue(fragments.findFragmentById(R.id.fragmentHolder) instanceof WebInfoFragment);
 	}
 
 	@Test
