@@ -43,7 +43,7 @@ public class AsyncGetServerData extends AsyncTask<Void, Void, Boolean> {
 		mLanguage = BeitMikdashApplication.GetLanguageCode();
 		
 		// default observation
-		GetDefaultObservation();
+		boolean bObservation = GetDefaultObservation();
 
 		// get categories
 		boolean bResult = GetCategories();
@@ -52,7 +52,7 @@ public class AsyncGetServerData extends AsyncTask<Void, Void, Boolean> {
 		if(bResult)
 			bResult = GetLandmarksFromObservation(mDefaultPoint);
 
-		return bResult;
+		return bResult && bObservation;
 	}
 
 	private boolean GetDefaultObservation()

@@ -73,7 +73,7 @@ public class AsyncRegisterUser  extends AsyncTask<String, Void, Boolean> {
 					Log.i(DEBUG_TAG, line);
 			}
 			
-			return true;
+			return response != null && response.getStatusLine().getStatusCode() / 100 == 2;
 
 		} 
 		catch (Exception e) 

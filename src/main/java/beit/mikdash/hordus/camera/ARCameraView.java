@@ -187,6 +187,7 @@ public class ARCameraView extends SurfaceView implements SurfaceHolder.Callback 
 		try {	
 			startCameraPreviewWithPreviewCallback(getHolder());
 		} catch (Exception e) {	
+			Log.e(DEBUG_TAG, e.toString());
 		}
 	}
 

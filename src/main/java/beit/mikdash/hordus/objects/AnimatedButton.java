@@ -26,6 +26,7 @@ public class AnimatedButton extends ImageButton {
 	public void addRemainActions(int remainActions, int startIndex, int sign) {
 		this.remainAction = remainActions;
 		this.currentIndex = startIndex;
+		this.sign = sign;
 		if (remainActions != 0)
 			this.startOfRemainActions = remainActions;
 	}

@@ -22,7 +22,7 @@ import beit.mikdash.hordus.R;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB) public class ExpandingHover extends RelativeLayout 
 {
 	private Context mContext;
-	private boolean mIsExpanded=true;
+	private boolean mIsExpanded=false;
 	private TextView mTxtLabel;
 	private ImageView mRightImageView; 
 	private View mRoot;
@@ -72,7 +72,7 @@ import beit.mikdash.hordus.R;
     }
     public void expand() 
     {
-        mTxtLabel.measure(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        mTxtLabel.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         final int targtetWidth = mTxtLabel.getMeasuredWidth();
         mTxtLabel.getLayoutParams().width = 0; 
         mTxtLabel.setVisibility(View.VISIBLE);

@@ -130,6 +130,8 @@ public class LandmarkView extends ExpandingHover {
 		Matrix.multiplyMM(modelViewProjectionMatrix, 0, perspective, 0, modelView, 0);
 		getGPScoordinates();
 		Matrix.multiplyMV(pointPosition, 0, modelViewProjectionMatrix, 0, xyzw, 0); // 4x4 mat * 4x1 vec
+		this.mInFrustum=false;
+		this.mInCircle=false;
 		if ((Math.abs(pointPosition[3]) > Math.abs(pointPosition[2])) )
 		{
 			pointPosition[0] /= (pointPosition[3]);

@@ -84,7 +84,8 @@ public class RoundCyanView extends ImageView {
 
 			Bitmap mScaledScope = Bitmap.createScaledBitmap(mOriginalScope, nWidth,
 					nHeight, true);
-			mOriginalScope.recycle();
+			if (mScaledScope != mOriginalScope)
+				mOriginalScope.recycle();
 
 			this.setImageBitmap(mScaledScope);
 
@@ -96,7 +97,8 @@ public class RoundCyanView extends ImageView {
 
 			Bitmap.createScaledBitmap(mOriginalScope, nWidth, nHeight, true);
 
-			mOriginalScope.recycle();
+			if (mScaledScope != mOriginalScope)
+				mOriginalScope.recycle();
 
 			this.setImageBitmap(mScaledScope);
 
@@ -117,7 +119,8 @@ public class RoundCyanView extends ImageView {
 			Bitmap mScaledScope = Bitmap.createScaledBitmap(mOriginalScope, nWidth,
 					nHeight, true);
 			
-			mOriginalScope.recycle();
+			if (mScaledScope != mOriginalScope)
+				mOriginalScope.recycle();
 
 			this.setImageBitmap(mScaledScope);
 
@@ -129,7 +132,8 @@ public class RoundCyanView extends ImageView {
 
 			Bitmap.createScaledBitmap(mOriginalScope, nWidth, nHeight, true);
 
-			mOriginalScope.recycle();
+			if (mScaledScope != mOriginalScope)
+				mOriginalScope.recycle();
 
 			this.setImageBitmap(mScaledScope);
 

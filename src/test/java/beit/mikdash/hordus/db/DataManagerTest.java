@@ -35,6 +35,8 @@ public class DataManagerTest extends AppTestCase {
 	public void DefaultsAreTheKeptDataOrElseTheBuiltIn() throws Exception {
 		DataManager.getInstance().LoadDefaults();
 		assertEquals(17, DataManager.getInstance().GetLandmarks().size());
+		for (Landmark land : DataManager.getInstance().GetLandmarks())
+			assertTrue(land.GetName(), land.GetLocation().getLongitude() > 35 && land.GetLocation().getLongitude() < 36);
 
 		DataManager.getInstance().InitLandMarksFromJson(LANDMARKS);
 		DataManager kept = new DataManager(app);

@@ -1,6 +1,7 @@
 package beit.mikdash.hordus.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
@@ -82,6 +83,9 @@ public class LandmarksTest extends AppTestCase {
 		Turn(270);
 		assertEquals("Culture", categories.getSelectedItem().toString());
 		assertTrue(hotel.isShown() && !mosque.isShown() && !olives.isShown());
+		Turn(90);
+		assertFalse(hotel.isShown());
+		Turn(270);
 
 		hotel.findViewById(R.id.txtLabel).performClick();
 		Idle(0);

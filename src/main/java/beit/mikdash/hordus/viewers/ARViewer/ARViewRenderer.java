@@ -93,16 +93,20 @@ public class ARViewRenderer extends TourViewRenderer {
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
 		File file = new File(dir, "Temple_" + System.currentTimeMillis() + ".jpg");
+		boolean bSaved = false;
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			bSaved = bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 		} catch (IOException e) {
+			bSaved = false;
 			Log.e(DEBUG_TAG, e.toString());
 		}
 		bmp.recycle();
 
 		EventBus.getDefault().post(new StartOverEvent());
+		if (!bSaved)
+			return;
 		Intent intent = new Intent(context, PreviewActivity.class);
 		intent.putExtra(PreviewActivity.PREVIEW_URI, file.getAbsolutePath());
 		context.startActivity(intent);

@@ -203,9 +203,9 @@ public class TourViewRenderer implements GLSurfaceView.Renderer {
 					boolean success = loadModel(ivertices, inormals, itextcoords, itexture);
 					
 					if (success) {
-						System.out.println("modeldbg1: load "+ name +" sucsess");
+						System.out.println("modeldbg1: load "+ n +" sucsess");
 					} else {
-						System.out.println("modeldbg1: load "+ name +" unsucsess");
+						System.out.println("modeldbg1: load "+ n +" unsucsess");
 					}
 				} 
 			}
