@@ -9,6 +9,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,11 +26,8 @@ import beit.mikdash.hordus.AppTestCase;
 import beit.mikdash.hordus.BeitMikdashApplication;
 import beit.mikdash.hordus.R;
 import beit.mikdash.hordus.db.DataManager;
-import beit.mikdash.hordus.fragments.ARFragment;
 import beit.mikdash.hordus.fragments.TourFragment;
 import beit.mikdash.hordus.fragments.WebInfoFragment;
-import beit.mikdash.hordus.viewers.ARViewer.ARViewRenderer;
-import beit.mikdash.hordus.viewers.TourViewer.TourViewRenderer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,12 +104,15 @@ public class ViewerActivityTest extends AppTestCase {
 		assertEquals(DataManager.getInstance().GetDefaultUrl(), shadowOf((WebView) host.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
-	/** Detaches a fragment and attaches it again, which makes its view anew */
-	private static void RemakeView(FragmentManager fragments, Fragment fragment) {
+	/** Detaches the shown fragment and attaches it again, which makes its view anew, then loads its models */
+	private static void RemakeViewAndLoad(FragmentManager fragments, String rendererField) {
+		Fragment fragment = fragments.findFragmentById(R.id.fragmentHolder);
 		fragments.beginTransaction().detach(fragment).commit();
 		fragments.executePendingTransactions();
 		fragments.beginTransaction().attach(fragment).commit();
 		fragments.executePendingTransactions();
+		((GLSurfaceView.Renderer) getField(fragment, rendererField)).onSurfaceCreated(GL, null);
+		Idle(0);
 	}
 
 	@Test
@@ -119,18 +120,12 @@ public class ViewerActivityTest extends AppTestCase {
 		DataManager.getInstance().LoadDefaults();
 		ViewerActivity viewer = OpenViewer(R.id.btnTour);
 		FragmentManager fragments = viewer.getSupportFragmentManager();
-		TourFragment tour = (TourFragment) fragments.findFragmentById(R.id.fragmentHolder);
-		RemakeView(fragments, tour);
-		((TourViewRenderer) getField(tour, "mRenderer")).onSurfaceCreated(GL, null);
-		Idle(0);
+		RemakeViewAndLoad(fragments, "mRenderer");
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.relativemessage).getVisibility());
 
 		viewer.findViewById(R.id.btnTemple).performClick();
 		Idle(0);
-		ARFragment ar = (ARFragment) fragments.findFragmentById(R.id.fragmentHolder);
-		RemakeView(fragments, ar);
-		((ARViewRenderer) getField(ar, "renderer")).onSurfaceCreated(GL, null);
-		Idle(0);
+		RemakeViewAndLoad(fragments, "renderer");
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.relativemessage).getVisibility());
 
 		viewer.findViewById(R.id.btnWeb).performClick();
