@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,10 +104,15 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Opens the viewer as the main menu's button does, with the controller that drives its lifecycle */
+	protected ActivityController<ViewerActivity> OpenViewerController(int buttonId) {
+		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(buttonId).performClick();
+		return Robolectric.buildActivity(ViewerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+	}
+
 	/** Opens the viewer as the main menu's button does */
 	protected ViewerActivity OpenViewer(int buttonId) {
-		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(buttonId).performClick();
-		return Launch(shadowOf(app).getNextStartedActivity());
+		return OpenViewerController(buttonId).get();
 	}
 
 	/** Chooses an item of the main menu, as the user does */

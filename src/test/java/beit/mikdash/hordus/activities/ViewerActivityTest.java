@@ -39,8 +39,7 @@ public class ViewerActivityTest extends AppTestCase {
 	@Test
 	public void ToolbarSwitchesModesShowsHelpAndHidesItself() throws Exception {
 		DataManager.getInstance().LoadDefaults();
-		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btnWebView).performClick();
-		ActivityController<ViewerActivity> controller = Robolectric.buildActivity(ViewerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		ActivityController<ViewerActivity> controller = OpenViewerController(R.id.btnWebView);
 		ViewerActivity viewer = controller.get();
 		View toolbar = viewer.findViewById(R.id.rootToolbar);
 		View showMenu = viewer.findViewById(R.id.btnShowMenu);
