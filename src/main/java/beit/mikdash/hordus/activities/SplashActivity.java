@@ -78,8 +78,8 @@ public class SplashActivity extends Activity implements IActionListener {
 			
 		}
 		try{
-			mFromUrbanAirship = getIntent().getExtras().getBoolean("URBAN",false);
-			mUrbanUrlString = getIntent().getExtras().getString("URL","http://www.portal.example");
+			mFromUrbanAirship = getIntent().getExtras().getBoolean(AppParams.URBAN,false);
+			mUrbanUrlString = getIntent().getExtras().getString(AppParams.URBANURL,AppParams.DEFAULT_WEBVIEW_URL);
 		}
 		catch (Exception e)
 		{
@@ -255,7 +255,7 @@ public class SplashActivity extends Activity implements IActionListener {
 		{
 			Intent intent = new Intent(this, ViewerActivity.class);
 			intent.putExtra(ViewerActivity.EXTRA_VIEW, ViewerMode.Web.toString());
-			intent.putExtra("URL", mUrbanUrlString);
+			intent.putExtra(AppParams.URBANURL, mUrbanUrlString);
 			startActivity(intent);
 		}
 		else{

@@ -27,16 +27,16 @@ public class UserSettingsActivity extends PreferenceActivity {
 			
 		if (AppParams.IsInDebugMode)
 			addPreferencesFromResource(R.xml.debugsettings);
-		mLangauge = (EditTextPreference) getPreferenceScreen().findPreference("user_language");
+		mLangauge = (EditTextPreference) getPreferenceScreen().findPreference(AppParams.SHAREDP_LANGUAGE);
 		mVersion = (EditTextPreference) getPreferenceScreen().findPreference("ver");
-		mAzimuth = (EditTextPreference) getPreferenceScreen().findPreference("azimuth_offset");
+		mAzimuth = (EditTextPreference) getPreferenceScreen().findPreference(AppParams.SHAREDP_AZIMUTH_OFFSET);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 	
-		mLangauge.setSummary(AppPreferences.getInstance().getString("user_language"));
+		mLangauge.setSummary(AppPreferences.getInstance().getString(AppParams.SHAREDP_LANGUAGE));
 		
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -48,7 +48,7 @@ public class UserSettingsActivity extends PreferenceActivity {
 	    // Azimuth offset preference exists only in debug mode
 	    if (mAzimuth != null)
 	    {
-	    String sOffsetAzimuth = AppPreferences.getInstance().getString("azimuth_offset");
+	    String sOffsetAzimuth = AppPreferences.getInstance().getString(AppParams.SHAREDP_AZIMUTH_OFFSET);
 	    if (sOffsetAzimuth != null)
 	    {
 	    	double dOffset = Double.parseDouble(sOffsetAzimuth);

@@ -62,8 +62,8 @@ public class AsyncGetServerData extends AsyncTask<Void, Void, Boolean> {
 		try
 		{
 			HttpParams httpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
-			HttpConnectionParams.setSoTimeout(httpParams, 10000);
+			HttpConnectionParams.setConnectionTimeout(httpParams, AppParams.CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParams, AppParams.CONNECTION_TIMEOUT);
 			HttpClient client = new DefaultHttpClient(httpParams);
 
 			String call = AppParams.SERVER_ADDRESS + AppParams.SERVER_EXT_OBSERVATION + mLanguage + "/";
@@ -84,7 +84,7 @@ public class AsyncGetServerData extends AsyncTask<Void, Void, Boolean> {
 		{
 			success = false;
 			mErrorMessage = e.toString();
-			Log.e( "AsyncGetServerData" , mErrorMessage);
+			Log.e( DEBUG_TAG , mErrorMessage);
 		}
 		return success;		
 	}
@@ -97,8 +97,8 @@ public class AsyncGetServerData extends AsyncTask<Void, Void, Boolean> {
 		try
 		{
 			HttpParams httpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
-			HttpConnectionParams.setSoTimeout(httpParams, 10000);
+			HttpConnectionParams.setConnectionTimeout(httpParams, AppParams.CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParams, AppParams.CONNECTION_TIMEOUT);
 			HttpClient client = new DefaultHttpClient(httpParams);
 
 			String call = AppParams.SERVER_ADDRESS + AppParams.SERVER_EXT_CATEGORIES + mLanguage + "/";
@@ -120,7 +120,7 @@ public class AsyncGetServerData extends AsyncTask<Void, Void, Boolean> {
 		{
 			success = false;
 			mErrorMessage = e.toString();
-			Log.e( "AsyncGetServerData" , mErrorMessage);
+			Log.e( DEBUG_TAG , mErrorMessage);
 		}
 		return success;		
 	}
@@ -129,10 +129,10 @@ public class AsyncGetServerData extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(final Boolean result) {
 		super.onPostExecute(result);
 		if (result){
-			mListener.ActionRequest(1, mErrorMessage);
+			mListener.ActionRequest(IActionListener.SUCCESS, mErrorMessage);
 		}
 		else{
-			mListener.ActionRequest(2, mErrorMessage);
+			mListener.ActionRequest(IActionListener.FAILED, mErrorMessage);
 		}
 	}
 
@@ -143,8 +143,8 @@ public class AsyncGetServerData extends AsyncTask<Void, Void, Boolean> {
 		try
 		{
 			HttpParams httpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
-			HttpConnectionParams.setSoTimeout(httpParams, 10000);
+			HttpConnectionParams.setConnectionTimeout(httpParams, AppParams.CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParams, AppParams.CONNECTION_TIMEOUT);
 			HttpClient client = new DefaultHttpClient(httpParams);
 
 			String call = AppParams.SERVER_ADDRESS + AppParams.SERVER_EXT_OBSERVATIONS + mLanguage + "/";
@@ -165,7 +165,7 @@ public class AsyncGetServerData extends AsyncTask<Void, Void, Boolean> {
 		{
 			success = false;
 			mErrorMessage = e.toString();
-			Log.e( "AsyncGetServerData" , mErrorMessage);
+			Log.e( DEBUG_TAG , mErrorMessage);
 		}
 		return success;		
 	}

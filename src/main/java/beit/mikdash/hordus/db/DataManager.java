@@ -3,6 +3,7 @@ package beit.mikdash.hordus.db;
 import android.content.Context;
 import android.util.Log;
 
+import beit.mikdash.hordus.AppParams;
 import beit.mikdash.hordus.AppPreferences;
 import beit.mikdash.hordus.asynctasks.AsyncGetServerData;
 import beit.mikdash.hordus.interfaces.IActionListener;
@@ -52,12 +53,12 @@ public class DataManager {
     public void LoadDefaults() throws JSONException {
         Log.i(DEBUG_TAG, "Default DB Values Loaded");
 
-        String sCatDefault = AppPreferences.getInstance().getString("CATEGORIES");
-        String sLandmarksDefault = AppPreferences.getInstance().getString("LANDMARKS");
+        String sCatDefault = AppPreferences.getInstance().getString(AppParams.SHAREDP_CATEGORIES);
+        String sLandmarksDefault = AppPreferences.getInstance().getString(AppParams.SHAREDP_LANDMARKS);
 
         if (sCatDefault == null)
         {
-            sCatDefault = "[{\"name\": \"Art\", \"id\": 1}, {\"name\": \"Religion\", \"id\": 2}, {\"name\": \"Culture\", \"id\": 3}, {\"name\": \"History\", \"id\": 4}, {\"name\": \"Politics\", \"id\": 5}, {\"name\": \"Nature\", \"id\": 6}]";
+            sCatDefault = AppParams.DEFAULT_CATEGORIES_JSON;
         }
 
         if (sLandmarksDefault == null)
@@ -100,7 +101,7 @@ public class DataManager {
             mCategories.add(cat);
         }
 
-        AppPreferences.getInstance().setString("CATEGORIES",response);
+        AppPreferences.getInstance().setString(AppParams.SHAREDP_CATEGORIES,response);
 
         Log.i(DEBUG_TAG, "NEWDB CATEGORIES: " + Integer.toString(mCategories.size()));
         return true;
@@ -149,7 +150,7 @@ public class DataManager {
             Log.i(DEBUG_TAG, "LANDMARK ADDED: " + land.GetName() + ", Categories: " + land.getCategories());
             mLandMarks.add(land);
         }
-        AppPreferences.getInstance().setString("LANDMARKS",response);
+        AppPreferences.getInstance().setString(AppParams.SHAREDP_LANDMARKS,response);
         Log.i(DEBUG_TAG, "NEWDB LANDMARKS: " + Integer.toString(mLandMarks.size()));
 
         return true;

@@ -254,17 +254,17 @@ public class ARFragment extends Fragment implements IActionListener,
 	        public void onClick(View arg0) {
 					if (mCurrentViewerMode == ViewerMode.Temple)
 					{
-						AppPreferences.getInstance().setBoolean("intro_ar", true);
+						AppPreferences.getInstance().setBoolean(AppParams.SHAREDP_INTRO_AR, true);
 					}
 					
 					if (mCurrentViewerMode == ViewerMode.Landmarks)
 					{
-						AppPreferences.getInstance().setBoolean("intro_landmarks", true);
+						AppPreferences.getInstance().setBoolean(AppParams.SHAREDP_INTRO_LANDMARKS, true);
 					}
 					
 					if (mCurrentViewerMode == ViewerMode.Tour)
 					{
-						AppPreferences.getInstance().setBoolean("intro_tour", true);
+						AppPreferences.getInstance().setBoolean(AppParams.SHAREDP_INTRO_TOUR, true);
 					}
 
 					InitiateHideMessage(1000);
@@ -396,7 +396,7 @@ public class ARFragment extends Fragment implements IActionListener,
 		Observation DefaultObservation = DataManager.getInstance().GetDefaultObservation();
 
 		mNewLandMarks = new ArrayList<LandmarkView>();
-		AppPreferences.getInstance().getString("azimuth_offset");
+		AppPreferences.getInstance().getString(AppParams.SHAREDP_AZIMUTH_OFFSET);
 
 		for (Landmark land : DataManager.getInstance().GetLandmarks()) 
 		{
@@ -411,7 +411,7 @@ public class ARFragment extends Fragment implements IActionListener,
 
 	private void InitAzimuth()
 	{
-		String sOffsetAzimuth = AppPreferences.getInstance().getString("azimuth_offset");
+		String sOffsetAzimuth = AppPreferences.getInstance().getString(AppParams.SHAREDP_AZIMUTH_OFFSET);
 		
 		if(sOffsetAzimuth != null)
 		{
@@ -422,7 +422,7 @@ public class ARFragment extends Fragment implements IActionListener,
 	
 	private void SetAzimuthOffset(double offset)
 	{
-		AppPreferences.getInstance().setString("azimuth_offset", Double.toString(offset));
+		AppPreferences.getInstance().setString(AppParams.SHAREDP_AZIMUTH_OFFSET, Double.toString(offset));
 		InitAzimuth();
 	}
 	
@@ -686,7 +686,7 @@ public class ARFragment extends Fragment implements IActionListener,
 					Landmark lndObj = land.GetLandMark();
 
 					//some dirty test
-					if(lndObj.GetId() == 2)
+					if(lndObj.GetId() == AppParams.LANDMARK_CALIBRATION_ID)
 					{
 						Toast.makeText(getActivity(), "Find " + lndObj.GetName(), Toast.LENGTH_LONG).show();
 						break;
@@ -709,9 +709,9 @@ public class ARFragment extends Fragment implements IActionListener,
 	private void ShowInstructions()
 	{
 		if ((mCurrentViewerMode == ViewerMode.Temple || mCurrentViewerMode == ViewerMode.Landmarks || mCurrentViewerMode == ViewerMode.Tour) &&
-				((mCurrentViewerMode == ViewerMode.Temple && AppPreferences.getInstance().getBoolean("intro_ar") == false) || 
-				(mCurrentViewerMode == ViewerMode.Landmarks && AppPreferences.getInstance().getBoolean("intro_landmarks") == false) ||
-				(mCurrentViewerMode == ViewerMode.Tour && AppPreferences.getInstance().getBoolean("intro_tour") == false)))
+				((mCurrentViewerMode == ViewerMode.Temple && AppPreferences.getInstance().getBoolean(AppParams.SHAREDP_INTRO_AR) == false) || 
+				(mCurrentViewerMode == ViewerMode.Landmarks && AppPreferences.getInstance().getBoolean(AppParams.SHAREDP_INTRO_LANDMARKS) == false) ||
+				(mCurrentViewerMode == ViewerMode.Tour && AppPreferences.getInstance().getBoolean(AppParams.SHAREDP_INTRO_TOUR) == false)))
 		{
 			getActivity().runOnUiThread(new Runnable() {
 			     @Override
@@ -880,11 +880,11 @@ public class ARFragment extends Fragment implements IActionListener,
 					Landmark lndObj = land.GetLandMark();
 
 					//some dirty test
-					if(lndObj.GetId() == 2)
+					if(lndObj.GetId() == AppParams.LANDMARK_CALIBRATION_ID)
 					{
 						if(land.reprojectScreenCenter2GPS())
 						{
-							mGaTracker.sendEvent("UI_EVENT", "BUTTON_CLICK", "Calibrate", 0L);
+							mGaTracker.sendEvent(AppParams.GA_UI_EVENT, AppParams.GA_BTN_CLICK, "Calibrate", 0L);
 							azimuthOffset = land.getAzimuthOffset();
 							Toast.makeText(getActivity(), String.format("Azimuth offset = %f", Math.toDegrees(azimuthOffset)), Toast.LENGTH_SHORT).show();
 							land.setAzimuthOffset(azimuthOffset);
@@ -938,9 +938,9 @@ public class ARFragment extends Fragment implements IActionListener,
 			{
 				Landmark lndObj = land.GetLandMark();
 				//some dirty test
-				if(lndObj.GetId() == 2)
+				if(lndObj.GetId() == AppParams.LANDMARK_CALIBRATION_ID)
 				{
-					mGaTracker.sendEvent("UI_EVENT", "BUTTON_CLICK", "ResetCalibrate", 0L);
+					mGaTracker.sendEvent(AppParams.GA_UI_EVENT, AppParams.GA_BTN_CLICK, "ResetCalibrate", 0L);
 					double azimuthOffset = 0.0;
 					Toast.makeText(getActivity(), String.format("Azimuth offset = %f", Math.toDegrees(azimuthOffset)), Toast.LENGTH_SHORT).show();
 					land.setAzimuthOffset(azimuthOffset);
@@ -962,7 +962,7 @@ public class ARFragment extends Fragment implements IActionListener,
 	private void TakeSnapShot()
 	{
 		BeitMikdashApplication.Vibrate();
-		mGaTracker.sendEvent("UI_EVENT", "BUTTON_CLICK", "TakePicture", 0L);
+		mGaTracker.sendEvent(AppParams.GA_UI_EVENT, AppParams.GA_BTN_CLICK, "TakePicture", 0L);
 
 		mCameraSound.start();
 		renderer.doScreenShot(surfaceW, surfaceH);

@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
+import beit.mikdash.hordus.AppParams;
 import beit.mikdash.hordus.AppPreferences;
 import beit.mikdash.hordus.BeitMikdashApplication;
 import beit.mikdash.hordus.R;
@@ -226,7 +227,7 @@ public class TourFragment extends Fragment implements IActionListener, OnTouchLi
 		mChkDontShow.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppPreferences.getInstance().setBoolean("intro_tour", true);
+				AppPreferences.getInstance().setBoolean(AppParams.SHAREDP_INTRO_TOUR, true);
     			InitiateHideMessage(1000);
 			}
 		});
@@ -243,7 +244,7 @@ public class TourFragment extends Fragment implements IActionListener, OnTouchLi
 			}
 			catch(Exception e)
 			{
-				Log.e("TourFragment", e.toString());
+				Log.e(DEBUG_TAG, e.toString());
 			}
 			
 			hDelayMessage = new Handler();
@@ -315,7 +316,7 @@ public class TourFragment extends Fragment implements IActionListener, OnTouchLi
             		// Reset coordinates if fingers got flipped
     	    		if(mFingersFlipped)
     	    		{
-    	    			Log.d("TourFragment", "Fingers Reset");
+    	    			Log.d(DEBUG_TAG, "Fingers Reset");
     	    			
  		    			mMouseDownX = evt.getX(0);
  		    			mMouseDownY = evt.getY(0);
@@ -418,7 +419,7 @@ public class TourFragment extends Fragment implements IActionListener, OnTouchLi
 		    	eyey = (float)(centerY + Radius * Math.sin(offsetTheta) * cosTheta);
 		    	if(nCounter++ > (50))
 		    	{
-			    	Log.i("TourFragment", "eyez: " + Float.toString(eyez) + ", eyex: " + Float.toString(eyex) + ", eyey: " + Float.toString(eyey) + "\nOffset Azimuth: " + Float.toString(offsetTheta)+ "\n manualOffSetElevation: " + Float.toString(manualOffSetElevation) + "\n Radius: " + Float.toString(Radius));
+			    	Log.i(DEBUG_TAG, "eyez: " + Float.toString(eyez) + ", eyex: " + Float.toString(eyex) + ", eyey: " + Float.toString(eyey) + "\nOffset Azimuth: " + Float.toString(offsetTheta)+ "\n manualOffSetElevation: " + Float.toString(manualOffSetElevation) + "\n Radius: " + Float.toString(Radius));
 		    		nCounter = 0;
 		    	}
 
@@ -498,7 +499,7 @@ public class TourFragment extends Fragment implements IActionListener, OnTouchLi
 		
 	    private void ShowInstructions()
 	    {	    	
-	    	if(!AppPreferences.getInstance().getBoolean("intro_tour"))
+	    	if(!AppPreferences.getInstance().getBoolean(AppParams.SHAREDP_INTRO_TOUR))
 	    	{
 		    	getActivity().runOnUiThread(new Runnable() {
 				@Override

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import beit.mikdash.hordus.AppParams;
 import beit.mikdash.hordus.R;
 import beit.mikdash.hordus.db.DataManager;
 import beit.mikdash.hordus.interfaces.IMainViewerListener;
@@ -39,7 +40,7 @@ public class WebInfoFragment extends Fragment {
 		mWebView = (WebView)mRoot.findViewById(R.id.webView);
 		mProgressBar = (ProgressBar)mRoot.findViewById(R.id.pbLoadingWebView);
 		
-		String sUrbanURL = getActivity().getIntent().getStringExtra("URL");
+		String sUrbanURL = getActivity().getIntent().getStringExtra(AppParams.URBANURL);
 		// Load From Urban
 		if(sUrbanURL != null)
 		{

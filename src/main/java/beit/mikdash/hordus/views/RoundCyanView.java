@@ -11,12 +11,13 @@ import android.graphics.PorterDuff;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import beit.mikdash.hordus.AppParams;
 import beit.mikdash.hordus.R;
 
 public class RoundCyanView extends ImageView {
 
 	private int mCamW, mCamH;
-	private float mCircleRadius = 0.2f;
+	private float mCircleRadius = AppParams.CIRCLE_RADIUS;
 	private float pixel2surface = 0.0f;
 	private boolean mIsInCalibration = false;
 	// To know this view is in Calibration Mode

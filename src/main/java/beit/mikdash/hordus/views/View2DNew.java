@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
+import beit.mikdash.hordus.AppParams;
+
 import java.util.ArrayList;
 
 /**
@@ -56,7 +58,7 @@ public class View2DNew extends RelativeLayout {
 			bWorking = true;
 
 			for(LandmarkView landview:mLandmarkViews) {
-				landview.setPreviewXY(rotationMatrix,0.2f);
+				landview.setPreviewXY(rotationMatrix,AppParams.CIRCLE_RADIUS);
 				UpdateLandmarkViewStatus(landview);
 			}
 			requestLayout();
@@ -77,7 +79,7 @@ public class View2DNew extends RelativeLayout {
 	 */
 	private void UpdateLandmarkViewStatus(LandmarkView land) {
 		
-		if (land.inCategory(mCurrentCategory)||(mIsInCalibrateMode&&land.GetLandMark().GetId() == 2)) {
+		if (land.inCategory(mCurrentCategory)||(mIsInCalibrateMode&&land.GetLandMark().GetId() == AppParams.LANDMARK_CALIBRATION_ID)) {
 			
 			if (land.getmInCircle())
 			{
