@@ -36,7 +36,7 @@ public class AsyncRegisterUser  extends AsyncTask<String, Void, Boolean> {
 			json.put("device_type", parameters[3]);
 			json.put("os_version", parameters[4]);
 			json.put("default_locale", parameters[5]);
-			json.put("facebook_signup", parameters[6].equals("1") ? true : false);
+			json.put("facebook_signup", parameters[6].equals("1"));
 			json.put("gender", parameters[7]);
 			json.put("languages", parameters[8]);
 			json.put("link", parameters[9]);

@@ -210,7 +210,7 @@ public class ARCameraView extends SurfaceView implements SurfaceHolder.Callback 
 		PixelFormat.getPixelFormatInfo(pformat, info);
 		int bitsPerPixel = info.bitsPerPixel;
 
-		int bufferSize = ( (int)(frameSizeW*frameSizeH*bitsPerPixel)/8 );
+		int bufferSize = frameSizeW*frameSizeH*bitsPerPixel/8;
 
 		// For larger amounts of ram on the device, you can increase the size
 		// of the buffer, and therefore lower the chance that the GC will fire

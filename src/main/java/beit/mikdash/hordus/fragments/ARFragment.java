@@ -247,7 +247,7 @@ public class ARFragment extends Fragment implements IActionListener,
 	
 	private  void InitDontShowCheckBox()
 	{
-		Typeface font = Typeface.createFromAsset(getActivity().getAssets(),("Lato-Light.ttf"));
+		Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "Lato-Light.ttf");
 		mChkDontShow.setTypeface(font);
 		mChkDontShow.setOnClickListener(new OnClickListener() {
 	        @Override
@@ -396,7 +396,6 @@ public class ARFragment extends Fragment implements IActionListener,
 		Observation DefaultObservation = DataManager.getInstance().GetDefaultObservation();
 
 		mNewLandMarks = new ArrayList<LandmarkView>();
-		AppPreferences.getInstance().getString(AppParams.SHAREDP_AZIMUTH_OFFSET);
 
 		for (Landmark land : DataManager.getInstance().GetLandmarks()) 
 		{

@@ -77,7 +77,7 @@ public class BottomToolbarFragment extends Fragment implements View.OnClickListe
 	{
 		mRoot = inflater.inflate(R.layout.fragment_toolbar, container, false);		
 		
-		mMenuRoot   = (View)mRoot.findViewById(R.id.rootToolbar);
+		mMenuRoot   = mRoot.findViewById(R.id.rootToolbar);
 		mBtnShowMenu   = (ImageButton)mRoot.findViewById(R.id.btnShowMenu);
 		
 		//Finds the toolbar buttons

@@ -36,8 +36,8 @@ import java.util.ArrayList;
 
 public class TourFragment extends Fragment implements IActionListener, OnTouchListener, OnClickListener {
 		 
-    private final float MAX_RADIUS = (float) 711.95404;
-    private final float MIN_RADIUS = (float) 60;
+    private final float MAX_RADIUS = 711.95404f;
+    private final float MIN_RADIUS = 60f;
     private final int LOOK_AT_ME = 1; 
     private final int LOOK_FROM = 2;
 	private static boolean bLoadedOnce = false;
@@ -47,13 +47,13 @@ public class TourFragment extends Fragment implements IActionListener, OnTouchLi
 	private TourViewRenderer mRenderer;
 	private IMainViewerListener mViewerListener;
 
-	private float Radius = (float) 465.47467;
-	private float x = (float) 8;	// Tempel
-	private float y = (float) -120;
-	private float z = (float) 30;
-	private float centerX = (float) 8;
-	private float centerY = (float) -120;
-	private float centerZ = (float) 30;
+	private float Radius = 465.47467f;
+	private float x = 8f;	// Tempel
+	private float y = -120f;
+	private float z = 30f;
+	private float centerX = 8f;
+	private float centerY = -120f;
+	private float centerZ = 30f;
 	private float offSetAzimuth = (float) (-Math.PI / 2.0);
 	private float manualOffSetElevation = (float) (40.0 * (Math.PI / 180.0)); 
 	private int ViewState = LOOK_AT_ME; 
@@ -123,69 +123,69 @@ public class TourFragment extends Fragment implements IActionListener, OnTouchLi
 				if (currentTag.equals(getActivity().getString(R.string.temple)))		
 				{
 					ViewState = LOOK_AT_ME;
-					offSetAzimuth = (float) -1.475796524192997404;
-					manualOffSetElevation = (float)0.583132;
-					Radius = (float) (470.0);
-					x = (float) (8);
-					y = (float) (-120);
-					z = (float) (30);
+					offSetAzimuth = -1.475796524192997404f;
+					manualOffSetElevation = 0.583132f;
+					Radius = 470.0f;
+					x = 8f;
+					y = -120f;
+					z = 30f;
 					RenderModel();
 				}
 				// Alter
 				else if (currentTag.equals(getActivity().getString(R.string.alter)))		
 				{
 					ViewState = LOOK_AT_ME;
-					offSetAzimuth = (float) (-3.0307958);
-					manualOffSetElevation = (float) (0.700844770);
-					Radius = (float) (76.64);
-					x = (float) (-50.22);
-					y = (float) (-126.477);
-					z = (float) (79.42);
+					offSetAzimuth = -3.0307958f;
+					manualOffSetElevation = 0.700844770f;
+					Radius = 76.64f;
+					x = -50.22f;
+					y = -126.477f;
+					z = 79.42f;
 					RenderModel();
 				}
 				// Nicanor Gate
 				else if (currentTag.equals(getActivity().getString(R.string.nicanor_s_gate)))		
 				{
 					ViewState = LOOK_AT_ME;
-					offSetAzimuth = (float) (-1.467700);
-					manualOffSetElevation = (float) (0.107);
-					Radius = (float) (76.64);
-					x = (float) (15.8384);
-					y = (float) (-195.796);
-					z = (float) (38.18);
+					offSetAzimuth = -1.467700f;
+					manualOffSetElevation = 0.107f;
+					Radius = 76.64f;
+					x = 15.8384f;
+					y = -195.796f;
+					z = 38.18f;
 					RenderModel();
 				}
 				else if (currentTag.equals(getActivity().getString(R.string.beit_hamoked)))
 				{
 					ViewState = LOOK_AT_ME;
-					offSetAzimuth = (float) (-3.44);
-					manualOffSetElevation = (float) (0.539);
-					Radius = (float) (145.2);
-					x = (float) (-110.855);
-					y = (float) (-82.71);
-					z = (float) (104.606);
+					offSetAzimuth = -3.44f;
+					manualOffSetElevation = 0.539f;
+					Radius = 145.2f;
+					x = -110.855f;
+					y = -82.71f;
+					z = 104.606f;
 					RenderModel();
 				}			
 				else if (currentTag.equals(getActivity().getString(R.string.the_basilica)))
 				{
 					ViewState = LOOK_AT_ME;
-					z = (float) (68.460);
-					x = (float) (326.619);
-					y = (float) (-278.249);
-					offSetAzimuth = (float) (-0.46);
-					manualOffSetElevation = (float) (0.107700);
-					Radius = (float) (357.82);
+					z = 68.460f;
+					x = 326.619f;
+					y = -278.249f;
+					offSetAzimuth = -0.46f;
+					manualOffSetElevation = 0.107700f;
+					Radius = 357.82f;
 					RenderModel();
 				}
 				else if (currentTag.equals(getActivity().getString(R.string.western_wall)))	
 				{
 					ViewState = LOOK_AT_ME;
-					offSetAzimuth = (float) (0.8940000); 
-					manualOffSetElevation = (float) (0.07813);
-					Radius = (float) (367.3757); 
-					x = (float) (237.3267); 
-					y = (float) (165.5720); 
-					z = (float) (58.6746); 
+					offSetAzimuth = 0.8940000f; 
+					manualOffSetElevation = 0.07813f;
+					Radius = 367.3757f; 
+					x = 237.3267f; 
+					y = 165.5720f; 
+					z = 58.6746f; 
 					RenderModel();
 				}	
 			}
@@ -399,11 +399,11 @@ public class TourFragment extends Fragment implements IActionListener, OnTouchLi
 			double fMinElevationLookFrom = -1.5533430342749532;
 			double fMaxElevationLookAt = 1.5533430342749532;
 			if(manualOffSetElevation < fMinElevationLookFrom  && ViewState == LOOK_FROM)
-					manualOffSetElevation = (float)-1.5533430;
+					manualOffSetElevation = -1.5533430f;
 			else if(manualOffSetElevation < 0  && ViewState == LOOK_AT_ME)
 				manualOffSetElevation = 0;
 			else if(manualOffSetElevation >= fMaxElevationLookAt )
-				manualOffSetElevation = (float)1.5533430;
+				manualOffSetElevation = 1.5533430f;
     	
 	    	float sinTheta = (float)Math.sin(manualOffSetElevation);
 	    	float cosTheta = (float)Math.sqrt(1 - sinTheta * sinTheta > 0 ? 1 - sinTheta * sinTheta : 0);

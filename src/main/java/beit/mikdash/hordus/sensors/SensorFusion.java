@@ -87,7 +87,7 @@ public class SensorFusion implements SensorEventListener{
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		if(	mContext != null && accuracy < SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM  ) {
-			Toast.makeText((Context)mContext, "bad sensor values", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, "bad sensor values", Toast.LENGTH_SHORT).show();
 		}
 	}
 
