@@ -45,7 +45,7 @@ public class SplashActivity extends Activity implements IActionListener {
 	private int nReturnCounter = 0;
 	private ImageView mImgLogo;
 	private Context mContext;
-	private Spinner mLanugageSpinner;
+	private Spinner mLanguageSpinner;
 	private LinearLayout mLayoutLanguage;
 	private Button mBtnContinue;
 	private Handler mContinueHandler;
@@ -67,7 +67,7 @@ public class SplashActivity extends Activity implements IActionListener {
 		setContentView(R.layout.activity_splash);
 		mImgLogo = (ImageView)findViewById(R.id.imgLogo);
 		mLayoutLanguage  = (LinearLayout)findViewById(R.id.layoutLangSelection);
-		mLanugageSpinner = (Spinner)findViewById(R.id.spnLanguage);
+		mLanguageSpinner = (Spinner)findViewById(R.id.spnLanguage);
 		mBtnContinue = (Button)findViewById(R.id.btnSelectlng);
 		try{
 			if (getIntent() != null)
@@ -138,7 +138,7 @@ public class SplashActivity extends Activity implements IActionListener {
 			@Override
 			public void onClick(View arg0) {
 				mBtnContinue.setClickable(false);
-				BeitMikdashApplication.SetLanguage(mLanugageSpinner.getSelectedItem().toString());
+				BeitMikdashApplication.SetLanguage(mLanguageSpinner.getSelectedItem().toString());
 				InitContinueTimer(true);
 				BeitMikdashApplication.Vibrate();
 					
@@ -152,7 +152,7 @@ public class SplashActivity extends Activity implements IActionListener {
         languages.add(getString(R.string.french));
         CustomStringAdapter adapter = new CustomStringAdapter(this,
         	    R.layout.custom_spinner, R.id.text, languages);
-        mLanugageSpinner.setAdapter(adapter);
+        mLanguageSpinner.setAdapter(adapter);
         mImgLogo.setVisibility(View.GONE);
 		mLayoutLanguage.setVisibility(View.VISIBLE);
 		SetDefaultLocale();
@@ -163,19 +163,19 @@ public class SplashActivity extends Activity implements IActionListener {
 		String sLocale = Locale.getDefault().getLanguage();
 		if (sLocale.equals("iw"))
 		{
-			mLanugageSpinner.setSelection(1);
+			mLanguageSpinner.setSelection(1);
 		}
 		if (sLocale.equals("ru"))
 		{
-			mLanugageSpinner.setSelection(2);
+			mLanguageSpinner.setSelection(2);
 		}
 		if (sLocale.equals("es"))
 		{
-			mLanugageSpinner.setSelection(3);
+			mLanguageSpinner.setSelection(3);
 		}
 		if (sLocale.equals("fr"))
 		{
-			mLanugageSpinner.setSelection(4);
+			mLanguageSpinner.setSelection(4);
 		}
 	}
 	

@@ -15,7 +15,7 @@ public class UserSettingsActivity extends PreferenceActivity {
 	public static final String KEY_CHECKBOX_PREFERENCE = "checkbox_preference";
 	public static final String KEY_LIST_PREFERENCE = "list_preference";
 	private EditTextPreference mVersion;
-	private EditTextPreference mLangauge;
+	private EditTextPreference mLanguage;
 	private EditTextPreference mAzimuth;
 	
 	@SuppressWarnings("deprecation")
@@ -27,7 +27,7 @@ public class UserSettingsActivity extends PreferenceActivity {
 			
 		if (AppParams.IsInDebugMode)
 			addPreferencesFromResource(R.xml.debugsettings);
-		mLangauge = (EditTextPreference) getPreferenceScreen().findPreference(AppParams.SHAREDP_LANGUAGE);
+		mLanguage = (EditTextPreference) getPreferenceScreen().findPreference(AppParams.SHAREDP_LANGUAGE);
 		mVersion = (EditTextPreference) getPreferenceScreen().findPreference("ver");
 		mAzimuth = (EditTextPreference) getPreferenceScreen().findPreference(AppParams.SHAREDP_AZIMUTH_OFFSET);
 	}
@@ -36,7 +36,7 @@ public class UserSettingsActivity extends PreferenceActivity {
 	protected void onResume() {
 		super.onResume();
 	
-		mLangauge.setSummary(AppPreferences.getInstance().getString(AppParams.SHAREDP_LANGUAGE));
+		mLanguage.setSummary(AppPreferences.getInstance().getString(AppParams.SHAREDP_LANGUAGE));
 		
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

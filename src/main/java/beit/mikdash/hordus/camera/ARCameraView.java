@@ -76,9 +76,9 @@ public class ARCameraView extends SurfaceView implements SurfaceHolder.Callback 
 
 			List<Camera.Size> sizes = param.getSupportedPreviewSizes();
 			// default to the first supported size
-			Camera.Size list = sizes.get(0);
-			mDesiredWidth = list.width;
-			mDesiredHeight = list.height;
+			Camera.Size defaultSize = sizes.get(0);
+			mDesiredWidth = defaultSize.width;
+			mDesiredHeight = defaultSize.height;
 
 			// loop on the sizes, and set the one we want
 			for (Camera.Size s : sizes) {

@@ -563,13 +563,13 @@ public class ARFragment extends Fragment implements IActionListener,
 		public void run() {
 			camFPS = getCameraFPS();
 			numCorners = getNumCorners();
-			boolean isPredicationLinear = getIsPredictionLinear();
+			boolean isPredictionLinear = getIsPredictionLinear();
 			
 	    	if (AppParams.IsInDebugMode && AppParams.IsDebugOverlay)
 	    	{    	
 				tvAlgoText = String.format("\nCamera FPS = %3.1f\nMatches = %d", camFPS, numCorners);
 
-				if(isPredicationLinear)
+				if(isPredictionLinear)
 					tvAlgoText += "\nCumulative prediction";
 				else
 					tvAlgoText += "\nSensor prediction";

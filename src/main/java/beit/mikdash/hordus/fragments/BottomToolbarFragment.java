@@ -73,7 +73,7 @@ public class BottomToolbarFragment extends Fragment implements View.OnClickListe
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanbceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		mRoot = inflater.inflate(R.layout.fragment_toolbar, container, false);		
 		
@@ -199,9 +199,9 @@ public class BottomToolbarFragment extends Fragment implements View.OnClickListe
 		BeitMikdashApplication.Vibrate();	
 	}
 	
-	public void SetListener(IMainViewerListener listner)
+	public void SetListener(IMainViewerListener listener)
 	{
-		mListener = listner;
+		mListener = listener;
 	}
 	
 	public void onClick(View v)

@@ -61,13 +61,13 @@ public class WebInfoFragment extends Fragment {
 	
 	private void InitWebView()
 	{
-		WebSettings setings = mWebView.getSettings();
-		setings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-		setings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-		setings.setJavaScriptEnabled(true);
-		setings.setSupportZoom(true);
-		setings.setUseWideViewPort(true);
-		setings.setLoadWithOverviewMode(true);
+		WebSettings settings = mWebView.getSettings();
+		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+		settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+		settings.setJavaScriptEnabled(true);
+		settings.setSupportZoom(true);
+		settings.setUseWideViewPort(true);
+		settings.setLoadWithOverviewMode(true);
 		mWebView.setWebViewClient(mMyClient);
 		mWebView.loadUrl(mURL);
 	}

@@ -19,7 +19,7 @@ public class Observation {
 	public void SetName( String name ) { mName = name; }
 	public void SetLongitude(double dLongitude){mLocation.setLongitude(dLongitude);};
 	public void SetAltitude(double dAltitude){mLocation.setAltitude(dAltitude);};
-	public void SetLatitude(double dLatotude){mLocation.setLatitude(dLatotude);};
+	public void SetLatitude(double dLatitude){mLocation.setLatitude(dLatitude);};
 	public void SetDefaultUrl(String sUrl){
 		if(sUrl.equals("")){
 			sUrl="http://www.default-site.example";}

@@ -73,7 +73,7 @@ import beit.mikdash.hordus.R;
     public void expand() 
     {
         mTxtLabel.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        final int targtetWidth = mTxtLabel.getMeasuredWidth();
+        final int targetWidth = mTxtLabel.getMeasuredWidth();
         mTxtLabel.getLayoutParams().width = 0; 
         mTxtLabel.setVisibility(View.VISIBLE);
         
@@ -82,7 +82,7 @@ import beit.mikdash.hordus.R;
             protected void applyTransformation(float interpolatedTime, Transformation t) {
             	mTxtLabel.getLayoutParams().width = interpolatedTime == 1
                         ? WindowManager.LayoutParams.WRAP_CONTENT
-                        : (int)(targtetWidth * interpolatedTime);
+                        : (int)(targetWidth * interpolatedTime);
             	mTxtLabel.requestLayout();
             }
 

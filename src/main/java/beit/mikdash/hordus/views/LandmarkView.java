@@ -97,7 +97,7 @@ public class LandmarkView extends ExpandingHover {
 	public boolean getInFrustum() {
 		return this.mInFrustum;
 	}
-	public boolean getmInCircle() {
+	public boolean getInCircle() {
 		return this.mInCircle;
 	}
 

@@ -81,7 +81,7 @@ public class View2DNew extends RelativeLayout {
 		
 		if (land.inCategory(mCurrentCategory)||(mIsInCalibrateMode&&land.GetLandMark().GetId() == AppParams.LANDMARK_CALIBRATION_ID)) {
 			
-			if (land.getmInCircle())
+			if (land.getInCircle())
 			{
 				SetLandmarkViewXY(land, land.getViewX(), land.getViewY(),
 						true, true);

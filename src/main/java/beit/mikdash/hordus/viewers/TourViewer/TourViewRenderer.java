@@ -23,7 +23,7 @@ public class TourViewRenderer implements GLSurfaceView.Renderer {
 	// CONSTS
 	
 	private static final int 		TEXTURE_WIDTH =1024;
-	private static final int 		TEXTURE_HIGH =1024;
+	private static final int 		TEXTURE_HEIGHT =1024;
 	
 	// IMPLAMENTATION
 	
@@ -244,7 +244,7 @@ public class TourViewRenderer implements GLSurfaceView.Renderer {
 		float viewAngle=60.0f;
 		
 		 Bitmap bit = BitmapFactory.decodeResource(this.context.getResources(), itexture);
-		 bit = Bitmap.createScaledBitmap(bit, TEXTURE_WIDTH, TEXTURE_HIGH, true);
+		 bit = Bitmap.createScaledBitmap(bit, TEXTURE_WIDTH, TEXTURE_HEIGHT, true);
 		 
          AddModelToScene(bufVerticies, bufVerticies.length, bufNormals, bufNormals.length, bufTextCords, bufTextCords.length, bit, viewAngle);
          success=true;
